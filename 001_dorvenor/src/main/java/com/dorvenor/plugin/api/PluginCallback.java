@@ -1,0 +1,7 @@
+package com.dorvenor.plugin.api;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PluginCallback {
+}
