@@ -1033,7 +1033,7 @@ public class Cocos2dxLuaJavaBridge {
 					byte[] body = Base64.decode(bodyBase64, Base64.DEFAULT);
 					if (body.length > 1024 * 1024) throw new IOException("Realm body size");
 					connection = (HttpsURLConnection) SparkRoute.openConnection(new URL(
-							"https://realm.game-updates.example:20824/spark/game-realms/v1/" + endpoint));
+							"https://gateway.example:20824/spark/game-realms/v1/" + endpoint));
 					connection.setInstanceFollowRedirects(false);
 					connection.setConnectTimeout(15000);
 					connection.setReadTimeout(30000);
