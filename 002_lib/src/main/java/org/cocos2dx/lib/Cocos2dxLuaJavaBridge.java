@@ -985,7 +985,7 @@ public class Cocos2dxLuaJavaBridge {
 						Uri data;
 						if (Build.VERSION.SDK_INT >= 24) {
 							Class<?> providerType = Class.forName(
-									"com.dorvenor.android.v4.content.FileProvider");
+									"com.dorvenor.plugin.simo.easypermissions.v4.content.FileProvider");
 							Object authority = activity.getPackageName() + ".jyFileProvider";
 							data = (Uri) providerType.getMethod("getUriForFile", Context.class,
 									String.class, File.class).invoke(null, activity, authority, file);

@@ -28,7 +28,9 @@ import java.util.function.Supplier;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,7 @@ import stubs.StubHttps;
 import stubs.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LuaJobsTest {
     private static UpdateServer updates;
     private static GameGateway gateway;
@@ -73,6 +76,28 @@ public class LuaJobsTest {
             value = poll.get();
         }
         return value;
+    }
+
+    @Test public void apkUpdateDownloadsVerifiesAndAsksForInstallPermission() throws Exception {
+        byte[] apk = "signed client 975".getBytes(StandardCharsets.UTF_8);
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = activity.getPackageName();
+        archive.versionCode = 975;
+        archive.signatures = new Signature[] {new Signature(StubHttps.certificate().getEncoded())};
+        // The device's package parser: the archive the download writes is this build.
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(
+                new File(activity.getFilesDir(), "apk-updates/client-975.apk.part").getAbsolutePath(), archive);
+        updates.publishApk(activity.getPackageName(), 970, 975, apk);
+        Cocos2dxLuaJavaBridge.checkTrustedUpdate();
+        assertEquals("apkavailable|975|" + apk.length, await(Cocos2dxLuaJavaBridge::getTrustedUpdateState));
+        Cocos2dxLuaJavaBridge.startApkUpdate();
+        assertEquals("apkpermission|0|0", await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            String state = Cocos2dxLuaJavaBridge.getTrustedUpdateState();
+            return state.startsWith("apkinstall") ? "waiting" : state;
+        }));
+        assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(new File(activity.getFilesDir(), "apk-updates/client-975.apk").isFile());
     }
 
     @Test public void trustedPatchUpdateRefusesTamperingThenInstallsTheSignedRevision() throws Exception {
