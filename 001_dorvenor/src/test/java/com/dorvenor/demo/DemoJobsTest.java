@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.EditText;
 
-import com.dorvenor.plugin.R;
+
 
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.SdkServer;
 
@@ -79,18 +82,66 @@ public class DemoJobsTest {
         return activity;
     }
 
-    @Test public void initShowsLoginThenRegisterAndEnterGameGiveTheGameAUserId() throws Exception {
-        start();
-        Dialog login = ShadowDialog.getLatestDialog();
-        login.findViewById(R.id.wan91_pwd_login).performClick();
+    private static int players;
+
+    /** From the login dialog: registers a new account and enters the game; returns the account. */
+    static String enterGame() throws Exception {
+        String account = "player" + (10 + players++);
+        Dialog login = awaitDialog("GameLoginDialog");
+        find(login, R.id.wan91_pwd_login).performClick();
         find(login, R.id.tv_wan91_login_register).performClick();
         Dialog register = awaitDialog("RegisterAccountDialog");
-        type(register, R.id.jy_register_account, "player01");
+        type(register, R.id.jy_register_account, account);
         type(register, R.id.jy_register_pwd1, "secret01");
         type(register, R.id.jy_register_pwd2, "secret01");
         ((CheckBox) find(register, R.id.cb_jy_agree_agreement)).setChecked(true);
         find(register, R.id.btn_platform_register).performClick();
         find(awaitDialog("AccountChooseDialog"), R.id.jy_btn_goto_game).performClick();
         await(() -> logged("sdk登录成功, uid："));
+        return account;
+    }
+
+    @Test public void initShowsLoginThenRegisterAndEnterGameGiveTheGameAUserIdAndReportTheRole() throws Exception {
+        start();
+        String account = enterGame();
+        await(() -> server.roles.stream().anyMatch(role -> "651324".equals(role.get("role_id"))));
+    }
+
+    @Test public void logoutCallsBackTheGameThenAWrongPasswordShowsTheServersMessage() throws Exception {
+        MainGameActivity activity = start();
+        String account = enterGame();
+        activity.findViewById(R.id.btn_logout).performClick();
+        await(() -> logged("1, sdk注销回调：注销成功"));
+        Dialog login = awaitDialog("GameLoginDialog");
+        find(login, R.id.wan91_pwd_login).performClick();
+        type(login, R.id.edt_jy_platform_login_account, account);
+        type(login, R.id.edt_jy_platform_login_pwd, "wrong-pass");
+        ((CheckBox) find(login, R.id.cb_jy_agree_agreement)).setChecked(true);
+        find(login, R.id.btn_platform_login).performClick();
+        await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test public void alipayEndsUnpaidAndABalancePayReachesTheGame() throws Exception {
+        MainGameActivity activity = start();
+        String account = enterGame();
+        activity.findViewById(R.id.btn_pay).performClick();
+        Dialog pay = awaitDialog("JYPayDialog");
+        find(pay, R.id.jy_pay_alipay).performClick();
+        find(pay, R.id.jy_btn_pay).performClick();
+        Dialog qr = awaitDialog("PayQrCodeDialog");
+        assertTrue(((ImageView) find(qr, R.id.jy_iv_pay_QrCode)).getDrawable() != null);
+        find(qr, R.id.jy_btn_tv_back).performClick();
+
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(activity.getPackageManager()).installPackage(alipay);
+        find(pay, R.id.jy_btn_pay).performClick();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("支付宝支付失败"));
+
+        server.credit(account, 100);
+        find(pay, R.id.jy_pay_9bi).performClick();
+        find(pay, R.id.jy_btn_pay).performClick();
+        find(awaitDialog("Pay91WanDialog"), R.id.jy_btn_pay).performClick();
+        await(() -> logged("支付成功"));
     }
 }
