@@ -17,6 +17,7 @@ import android.widget.EditText;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.dorvenor.plugin.simo.wan91.lib.constant.GameSDKConstant;
 
 import stubs.SdkServer;
 
@@ -38,6 +41,12 @@ public class DemoJobsTest {
 
     @AfterClass public static void stop() throws Exception {
         server.close();
+    }
+
+    /** Each test is a fresh start of the app: the SDK's process-wide login flags begin cleared. */
+    @Before public void freshProcess() {
+        GameSDKConstant.isLogining = false;
+        GameSDKConstant.isLogin = false;
     }
 
     static void await(BooleanSupplier done) throws Exception {
@@ -143,5 +152,67 @@ public class DemoJobsTest {
         find(pay, R.id.jy_btn_pay).performClick();
         find(awaitDialog("Pay91WanDialog"), R.id.jy_btn_pay).performClick();
         await(() -> logged("支付成功"));
+    }
+
+    @Test public void bindPhoneThenAForgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        MainGameActivity activity = start();
+        String account = enterGame();
+        String phone = String.format("1380000%04d", players);
+        Dialog bind = awaitDialog("BindPhoneDialog");
+        type(bind, R.id.jy_et_bind_phone, phone);
+        find(bind, R.id.tv_jy_verify_code).performClick();
+        await(() -> server.inbox.containsKey(phone));
+        type(bind, R.id.jy_et_verify_code, server.inbox.get(phone));
+        find(bind, R.id.jy_tv_bind_phone).performClick();
+        await(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        activity.findViewById(R.id.btn_logout).performClick();
+        Dialog login = awaitDialog("GameLoginDialog");
+        find(login, R.id.wan91_pwd_login).performClick();
+        find(login, R.id.tv_wan91_login_forget).performClick();
+        Dialog forget = awaitDialog("PwdForgetDialog");
+        type(forget, R.id.jy_forget_account, account);
+        type(forget, R.id.jy_forget_phone, phone);
+        find(forget, R.id.tv_jy_verify_code).performClick();
+        await(() -> server.inbox.containsKey(phone));
+        type(forget, R.id.jy_forget_verify_code, server.inbox.get(phone));
+        find(forget, R.id.jy_btn_next).performClick();
+        Dialog reset = awaitDialog("ResetPwdDialog");
+        type(reset, R.id.et_jy_reset_pwd_first, "newpass01");
+        type(reset, R.id.et_jy_reset_pwd_second, "newpass01");
+        find(reset, R.id.jy_btn_confirm).performClick();
+        await(() -> !reset.isShowing());
+
+        type(login, R.id.edt_jy_platform_login_account, account);
+        type(login, R.id.edt_jy_platform_login_pwd, "newpass01");
+        ((CheckBox) find(login, R.id.cb_jy_agree_agreement)).setChecked(true);
+        find(login, R.id.btn_platform_login).performClick();
+        find(awaitDialog("AccountChooseDialog"), R.id.jy_btn_goto_game).performClick();
+        await(() -> ShadowLog.getLogs().stream().filter(log -> log.msg.contains("sdk登录成功")).count() == 2);
+    }
+
+    @Test public void certificateDialogShowsTheServersRefusalThenVerifies() throws Exception {
+        server.realNameRequired = true;
+        try {
+            start();
+            enterGame();
+            Dialog certificate = awaitDialog("CertificateDialog");
+            type(certificate, R.id.et_name, "张三");
+            type(certificate, R.id.et_id_card, "123");
+            find(certificate, R.id.btn_platform_realname).performClick();
+            await(() -> "身份证号格式错误".equals(ShadowToast.getTextOfLatestToast()));
+            type(certificate, R.id.et_id_card, "11010519491231002X");
+            find(certificate, R.id.btn_platform_realname).performClick();
+            await(() -> "认证成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.realNameRequired = false;
+        }
+    }
+
+    @Test public void backOpensTheExitDialogAndCancelTellsTheGame() throws Exception {
+        MainGameActivity activity = start();
+        activity.onBackPressed();
+        find(awaitDialog("DorveNorExitDialog"), R.id.cancel).performClick();
+        await(() -> logged("取消退出"));
     }
 }
