@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.content.pm.PackageInfo;
@@ -14,6 +16,9 @@ import android.widget.EditText;
 
 
 
+import java.util.List;
+import java.util.Observable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -27,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.dorvenor.bridge.LaunchParameter;
+import com.dorvenor.bridge.SDKInterface;
+import com.dorvenor.plugin.api.DorveNorPlugin;
 import com.dorvenor.plugin.simo.wan91.lib.constant.GameSDKConstant;
 
 import stubs.SdkServer;
@@ -95,6 +103,10 @@ public class DemoJobsTest {
 
     /** From the login dialog: registers a new account and enters the game; returns the account. */
     static String enterGame() throws Exception {
+        return enterGame(() -> logged("sdk登录成功, uid："));
+    }
+
+    static String enterGame(BooleanSupplier gameHasUser) throws Exception {
         String account = "player" + (10 + players++);
         Dialog login = awaitDialog("GameLoginDialog");
         find(login, R.id.wan91_pwd_login).performClick();
@@ -106,7 +118,7 @@ public class DemoJobsTest {
         ((CheckBox) find(register, R.id.cb_jy_agree_agreement)).setChecked(true);
         find(register, R.id.btn_platform_register).performClick();
         find(awaitDialog("AccountChooseDialog"), R.id.jy_btn_goto_game).performClick();
-        await(() -> logged("sdk登录成功, uid："));
+        await(gameHasUser);
         return account;
     }
 
@@ -214,5 +226,34 @@ public class DemoJobsTest {
         activity.onBackPressed();
         find(awaitDialog("DorveNorExitDialog"), R.id.cancel).performClick();
         await(() -> logged("取消退出"));
+    }
+
+    static class HostEvents extends Observable {
+        void post(String json) {
+            setChanged();
+            notifyObservers(json);
+        }
+    }
+
+    @Test public void aHostLaunchesThePluginAndDrivesItWithEvents() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HostEvents events = new HostEvents();
+        List<String> results = new CopyOnWriteArrayList<>();
+        SDKInterface sdk = new SDKInterface() {
+            @Override public void initSuccess() { results.add("init"); }
+            @Override public void initFail() { results.add("initFail"); }
+            @Override public void loginResult(int code, String msg, Bundle data) { results.add("login " + code + " " + data.getString("plugin_userId")); }
+            @Override public void logoutResult(int code, String msg) { results.add("logout " + code); }
+            @Override public void exitResult(int code) { results.add("exit " + code); }
+            @Override public void payResult(int code, String msg, Bundle data) { results.add("pay " + code); }
+        };
+        assertTrue(DorveNorPlugin.launch(new LaunchParameter(host, host.getClassLoader(), events, sdk, true)) != null);
+        await(() -> results.contains("init"));
+        events.post("{\"eventName\":\"Login91wan\"}");
+        enterGame(() -> results.stream().anyMatch(r -> r.matches("login 1 \\d+")));
+        events.post("{\"eventName\":\"RoleCreate91wan\",\"data\":{\"role_id\":\"777\",\"role_name\":\"host\",\"server_id\":\"9\"}}");
+        await(() -> server.roles.stream().anyMatch(role -> "777".equals(role.get("role_id"))));
+        events.post("{\"eventName\":\"Logout91wan\"}");
+        await(() -> results.contains("logout 1"));
     }
 }
