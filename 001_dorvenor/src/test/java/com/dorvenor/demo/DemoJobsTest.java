@@ -62,7 +62,7 @@ public class DemoJobsTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(String.valueOf(ShadowDialog.getShownDialogs()), done.getAsBoolean());
+        assertTrue(ShadowDialog.getShownDialogs() + " " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
     static Dialog awaitDialog(String name) throws Exception {
@@ -255,5 +255,27 @@ public class DemoJobsTest {
         await(() -> server.roles.stream().anyMatch(role -> "777".equals(role.get("role_id"))));
         events.post("{\"eventName\":\"Logout91wan\"}");
         await(() -> results.contains("logout 1"));
+    }
+
+    @Test public void aNewerSdkDownloadsFromTheServerAndTheInstallIntentServesIt() throws Exception {
+        byte[] apk = "sdk build 2".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        server.publishSdk(1, apk);
+        MainGameActivity activity = start();
+        server.publishSdk(2, apk);
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btn_test).performClick();
+        find(awaitDialog("SDKUpdateDialog"), R.id.jy_btn_update_ok).performClick();
+        org.robolectric.shadows.ShadowApplication app = shadowOf(activity.getApplication());
+        await(() -> {
+            android.content.Intent next = app.peekNextStartedActivity();
+            if (next != null && !android.content.Intent.ACTION_VIEW.equals(next.getAction())) app.getNextStartedActivity();
+            return next != null && android.content.Intent.ACTION_VIEW.equals(next.getAction());
+        });
+        android.content.Intent install = app.getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.dorvenor.demo.jyFileProvider", install.getData().getAuthority());
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(install.getData())) {
+            assertEquals("sdk build 2", new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
     }
 }
