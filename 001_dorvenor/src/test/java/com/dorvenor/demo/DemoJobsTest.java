@@ -10,7 +10,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.EditText;
 
@@ -36,6 +39,7 @@ import com.dorvenor.bridge.LaunchParameter;
 import com.dorvenor.bridge.SDKInterface;
 import com.dorvenor.plugin.api.DorveNorPlugin;
 import com.dorvenor.plugin.simo.wan91.lib.constant.GameSDKConstant;
+import com.dorvenor.plugin.simo.windows.H5GameJsInterface;
 
 import stubs.SdkServer;
 
@@ -107,6 +111,14 @@ public class DemoJobsTest {
     }
 
     static String enterGame(BooleanSupplier gameHasUser) throws Exception {
+        String account = register();
+        find(awaitDialog("AccountChooseDialog"), R.id.jy_btn_goto_game).performClick();
+        await(gameHasUser);
+        return account;
+    }
+
+    /** From the login dialog: registers a new account, up to the small-account choice. */
+    static String register() throws Exception {
         String account = "player" + (10 + players++);
         Dialog login = awaitDialog("GameLoginDialog");
         find(login, R.id.wan91_pwd_login).performClick();
@@ -117,8 +129,6 @@ public class DemoJobsTest {
         type(register, R.id.jy_register_pwd2, "secret01");
         ((CheckBox) find(register, R.id.cb_jy_agree_agreement)).setChecked(true);
         find(register, R.id.btn_platform_register).performClick();
-        find(awaitDialog("AccountChooseDialog"), R.id.jy_btn_goto_game).performClick();
-        await(gameHasUser);
         return account;
     }
 
@@ -277,5 +287,33 @@ public class DemoJobsTest {
         try (java.io.InputStream in = activity.getContentResolver().openInputStream(install.getData())) {
             assertEquals("sdk build 2", new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
         }
+    }
+
+    @Test public void theFloatPageOpensOnItsUrlThenSwitchesToASmallAccount() throws Exception {
+        MainGameActivity activity = start();
+        enterGame();
+        String uid = ShadowLog.getLogs().stream().filter(log -> log.msg.contains("sdk登录成功, uid："))
+                .findFirst().get().msg.replaceAll(".*uid：(\\d+),.*", "$1");
+        activity.findViewById(R.id.wan91_float_icon).performClick();
+        Dialog page = ShadowDialog.getLatestDialog();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.wb_wan91_float)).getChildAt(0);
+        assertEquals("https://api.gamesdk.example/h5/float", shadowOf(web).getLastLoadedUrl());
+        H5GameJsInterface js = (H5GameJsInterface) shadowOf(web).getJavascriptInterface(H5GameJsInterface.INTERFACE_NAME);
+        js.jsCallAndroid("{\"type\":3,\"msg\":\"{\\\"id\\\":" + uid + ",\\\"nickname\\\":\\\"first\\\"}\"}");
+        await(() -> logged("sdk注销回调：切换小号"));
+        assertTrue(!page.isShowing());
+        await(() -> ShadowLog.getLogs().stream().filter(log -> log.msg.contains("sdk登录成功, uid：" + uid)).count() == 2);
+    }
+
+    @Test public void aSmallAccountAddedInTheChooseDialogJoinsTheList() throws Exception {
+        start();
+        register();
+        Dialog choose = awaitDialog("AccountChooseDialog");
+        find(choose, R.id.jy_btn_tv_add_account).performClick();
+        Dialog add = awaitDialog("AddAccountDialog");
+        type(add, R.id.jy_edt_account_name, "second");
+        find(add, R.id.jy_tv_add_account).performClick();
+        ListView list = find(choose, R.id.rv_account_list);
+        await(() -> list.getAdapter().getCount() == 2);
     }
 }
