@@ -316,4 +316,30 @@ public class DemoJobsTest {
         ListView list = find(choose, R.id.rv_account_list);
         await(() -> list.getAdapter().getCount() == 2);
     }
+
+    @Test public void aPhoneAndItsSmsCodeLogIn() throws Exception {
+        start();
+        Dialog login = awaitDialog("GameLoginDialog");
+        String phone = String.format("1390000%04d", players++);
+        type(login, R.id.edt_jy_login_phone, phone);
+        ((CheckBox) find(login, R.id.cb_jy_agree_agreement)).setChecked(true);
+        find(login, R.id.tv_jy_verify_code).performClick();
+        await(() -> server.inbox.containsKey(phone));
+        type(login, R.id.edt_jy_login_verify, server.inbox.get(phone));
+        find(login, R.id.btn_platform_login).performClick();
+        find(awaitDialog("AccountChooseDialog"), R.id.jy_btn_goto_game).performClick();
+        await(() -> logged("sdk登录成功, uid："));
+    }
+
+    @Test public void theNextStartLogsTheSavedAccountInAutomatically() throws Exception {
+        start();
+        String account = enterGame();
+        freshProcess();
+        Robolectric.buildActivity(MainGameActivity.class).setup();
+        Dialog auto = awaitDialog("AutoLoginDialog");
+        assertEquals(account + "，欢迎回来", ((android.widget.TextView) find(auto, R.id.jy_auto_account_tv)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        find(awaitDialog("AccountChooseDialog"), R.id.jy_btn_goto_game).performClick();
+        await(() -> ShadowLog.getLogs().stream().filter(log -> log.msg.contains("sdk登录成功")).count() == 2);
+    }
 }
