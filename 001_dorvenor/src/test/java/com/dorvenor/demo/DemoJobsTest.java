@@ -39,7 +39,9 @@ import com.dorvenor.bridge.LaunchParameter;
 import com.dorvenor.bridge.SDKInterface;
 import com.dorvenor.plugin.api.DorveNorPlugin;
 import com.dorvenor.plugin.simo.wan91.lib.constant.GameSDKConstant;
+import com.dorvenor.plugin.simo.wan91.api.DorveNorSDK;
 import com.dorvenor.plugin.simo.windows.H5GameJsInterface;
+import com.dorvenor.plugin.simo.windows.Splash91WanActivity;
 
 import stubs.SdkServer;
 
@@ -341,5 +343,13 @@ public class DemoJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         find(awaitDialog("AccountChooseDialog"), R.id.jy_btn_goto_game).performClick();
         await(() -> ShadowLog.getLogs().stream().filter(log -> log.msg.contains("sdk登录成功")).count() == 2);
+    }
+
+    @Test public void theSplashHandsOnToTheGamesMainActivity() throws Exception {
+        DorveNorSDK.getInstance().setCPMainActivity(MainGameActivity.class);
+        Splash91WanActivity splash = Robolectric.buildActivity(Splash91WanActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(MainGameActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 }
