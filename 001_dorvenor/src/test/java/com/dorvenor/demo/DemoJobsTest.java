@@ -352,4 +352,21 @@ public class DemoJobsTest {
         assertEquals(MainGameActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
+
+    @Test public void aWechatPayOpensItsPageAndAnUnpaidOrderClosesItOnReturn() throws Exception {
+        MainGameActivity activity = start();
+        enterGame();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        activity.findViewById(R.id.btn_pay).performClick();
+        Dialog pay = awaitDialog("JYPayDialog");
+        find(pay, R.id.jy_pay_wechat).performClick();
+        find(pay, R.id.jy_btn_pay).performClick();
+        Dialog dialog = awaitDialog("Pay91WanWebViewDialog");
+        WebView page = find(dialog, R.id.jy_pay_wv);
+        await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("pay_way=2"));
+        DorveNorSDK.getInstance().onResume();
+        await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()) && !dialog.isShowing());
+    }
 }
