@@ -291,7 +291,7 @@ public class DemoJobsTest {
         }
     }
 
-    @Test public void theFloatPageOpensOnItsUrlThenSwitchesToASmallAccount() throws Exception {
+    @Test public void theFloatPageOpensOnItsUrlSwitchesToASmallAccountAndReportsAnInvalidToken() throws Exception {
         MainGameActivity activity = start();
         enterGame();
         String uid = ShadowLog.getLogs().stream().filter(log -> log.msg.contains("sdk登录成功, uid："))
@@ -305,6 +305,12 @@ public class DemoJobsTest {
         await(() -> logged("sdk注销回调：切换小号"));
         assertTrue(!page.isShowing());
         await(() -> ShadowLog.getLogs().stream().filter(log -> log.msg.contains("sdk登录成功, uid：" + uid)).count() == 2);
+
+        activity.findViewById(R.id.wan91_float_icon).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        WebView web2 = (WebView) ((ViewGroup) again.findViewById(R.id.wb_wan91_float)).getChildAt(0);
+        ((H5GameJsInterface) shadowOf(web2).getJavascriptInterface(H5GameJsInterface.INTERFACE_NAME)).jsCallAndroid("{\"type\":10}");
+        await(() -> logged("sdk注销回调：token失效") && !again.isShowing());
     }
 
     @Test public void aSmallAccountAddedInTheChooseDialogJoinsTheList() throws Exception {
