@@ -375,4 +375,27 @@ public class DemoJobsTest {
         DorveNorSDK.getInstance().onResume();
         await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()) && !dialog.isShowing());
     }
+
+    @Test public void theLoginPrivacyLinkAndTheNoticeAfterLoginShowTheirPages() throws Exception {
+        server.noticeOn = true;
+        try {
+            start();
+            Dialog login = awaitDialog("GameLoginDialog");
+            find(login, R.id.tv_jy_privacy).performClick();
+            Dialog privacy = awaitDialog("PravacyDialog");
+            WebView privacyPage = (WebView) ((ViewGroup) privacy.findViewById(R.id.wb_jy_privacy)).getChildAt(0);
+            assertEquals("https://api.gamesdk.example/h5/privacy", shadowOf(privacyPage).getLastLoadedUrl());
+            privacy.dismiss();
+
+            enterGame();
+            find(awaitDialog("BindPhoneDialog"), R.id.jy_tv_cancel).performClick();
+            Dialog notice = awaitDialog("NoticeWebDialog");
+            WebView page = (WebView) ((ViewGroup) notice.findViewById(R.id.jy_web_notice)).getChildAt(0);
+            assertEquals("https://api.gamesdk.example/h5/notice", shadowOf(page).getLastLoadedUrl());
+            ((H5GameJsInterface) shadowOf(page).getJavascriptInterface(H5GameJsInterface.INTERFACE_NAME)).jsCallAndroid("{\"type\":12}");
+            await(() -> !notice.isShowing());
+        } finally {
+            server.noticeOn = false;
+        }
+    }
 }
