@@ -248,6 +248,7 @@ public class DemoJobsTest {
     }
 
     @Test public void aHostLaunchesThePluginAndDrivesItWithEvents() throws Exception {
+        ShadowLog.stream = System.out;
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         HostEvents events = new HostEvents();
         List<String> results = new CopyOnWriteArrayList<>();
