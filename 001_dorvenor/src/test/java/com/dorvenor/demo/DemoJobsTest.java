@@ -95,7 +95,16 @@ public class DemoJobsTest {
     }
 
     static boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
+        return count(text) > 0;
+    }
+
+    static long count(String text) {
+        return ShadowLog.getLogs().stream().filter(log -> log.msg.contains(text)).count();
+    }
+
+    /** The system web view inside the X5 web view with this id. */
+    static WebView web(Dialog dialog, int id) {
+        return (WebView) ((ViewGroup) dialog.findViewById(id)).getChildAt(0);
     }
 
     static MainGameActivity start() throws Exception {
@@ -212,7 +221,7 @@ public class DemoJobsTest {
         ((CheckBox) find(login, R.id.cb_jy_agree_agreement)).setChecked(true);
         find(login, R.id.btn_platform_login).performClick();
         find(awaitDialog("AccountChooseDialog"), R.id.jy_btn_goto_game).performClick();
-        await(() -> ShadowLog.getLogs().stream().filter(log -> log.msg.contains("sdk登录成功")).count() == 2);
+        await(() -> count("sdk登录成功") == 2);
     }
 
     @Test public void certificateDialogShowsTheServersRefusalThenVerifies() throws Exception {
@@ -311,17 +320,17 @@ public class DemoJobsTest {
                 .findFirst().get().msg.replaceAll(".*uid：(\\d+),.*", "$1");
         activity.findViewById(R.id.wan91_float_icon).performClick();
         Dialog page = ShadowDialog.getLatestDialog();
-        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.wb_wan91_float)).getChildAt(0);
+        WebView web = web(page, R.id.wb_wan91_float);
         assertEquals("https://api.gamesdk.example/h5/float", shadowOf(web).getLastLoadedUrl());
         H5GameJsInterface js = (H5GameJsInterface) shadowOf(web).getJavascriptInterface(H5GameJsInterface.INTERFACE_NAME);
         js.jsCallAndroid("{\"type\":3,\"msg\":\"{\\\"id\\\":" + uid + ",\\\"nickname\\\":\\\"first\\\"}\"}");
         await(() -> logged("sdk注销回调：切换小号"));
         assertTrue(!page.isShowing());
-        await(() -> ShadowLog.getLogs().stream().filter(log -> log.msg.contains("sdk登录成功, uid：" + uid)).count() == 2);
+        await(() -> count("sdk登录成功, uid：" + uid) == 2);
 
         activity.findViewById(R.id.wan91_float_icon).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
-        WebView web2 = (WebView) ((ViewGroup) again.findViewById(R.id.wb_wan91_float)).getChildAt(0);
+        WebView web2 = web(again, R.id.wb_wan91_float);
         ((H5GameJsInterface) shadowOf(web2).getJavascriptInterface(H5GameJsInterface.INTERFACE_NAME)).jsCallAndroid("{\"type\":10}");
         await(() -> logged("sdk注销回调：token失效") && !again.isShowing());
     }
@@ -361,7 +370,7 @@ public class DemoJobsTest {
         assertEquals(account + "，欢迎回来", ((android.widget.TextView) find(auto, R.id.jy_auto_account_tv)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         find(awaitDialog("AccountChooseDialog"), R.id.jy_btn_goto_game).performClick();
-        await(() -> ShadowLog.getLogs().stream().filter(log -> log.msg.contains("sdk登录成功")).count() == 2);
+        await(() -> count("sdk登录成功") == 2);
     }
 
     @Test public void theSplashHandsOnToTheGamesMainActivity() throws Exception {
@@ -396,14 +405,14 @@ public class DemoJobsTest {
             Dialog login = awaitDialog("GameLoginDialog");
             find(login, R.id.tv_jy_privacy).performClick();
             Dialog privacy = awaitDialog("PravacyDialog");
-            WebView privacyPage = (WebView) ((ViewGroup) privacy.findViewById(R.id.wb_jy_privacy)).getChildAt(0);
+            WebView privacyPage = web(privacy, R.id.wb_jy_privacy);
             assertEquals("https://api.gamesdk.example/h5/privacy", shadowOf(privacyPage).getLastLoadedUrl());
             privacy.dismiss();
 
             enterGame();
             find(awaitDialog("BindPhoneDialog"), R.id.jy_tv_cancel).performClick();
             Dialog notice = awaitDialog("NoticeWebDialog");
-            WebView page = (WebView) ((ViewGroup) notice.findViewById(R.id.jy_web_notice)).getChildAt(0);
+            WebView page = web(notice, R.id.jy_web_notice);
             assertEquals("https://api.gamesdk.example/h5/notice", shadowOf(page).getLastLoadedUrl());
             ((H5GameJsInterface) shadowOf(page).getJavascriptInterface(H5GameJsInterface.INTERFACE_NAME)).jsCallAndroid("{\"type\":12}");
             await(() -> !notice.isShowing());
