@@ -269,6 +269,10 @@ public class DemoJobsTest {
             @Override public void exitResult(int code) { results.add("exit " + code); }
             @Override public void payResult(int code, String msg, Bundle data) { results.add("pay " + code); }
         };
+        // The host places the plug-in's resources where ResHelper reads them.
+        java.io.File res = new java.io.File(host.getFilesDir(), "sdk/res");
+        res.getParentFile().mkdirs();
+        java.nio.file.Files.copy(java.nio.file.Paths.get("target/dorvenor-res.apk"), res.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         assertTrue(DorveNorPlugin.launch(new LaunchParameter(host, host.getClassLoader(), events, sdk, true)) != null);
         await(() -> results.contains("init"));
         events.post("{\"eventName\":\"Login91wan\"}");
