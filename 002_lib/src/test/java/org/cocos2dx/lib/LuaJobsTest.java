@@ -78,7 +78,7 @@ public class LuaJobsTest {
         return value;
     }
 
-    @Test public void apkUpdateDownloadsVerifiesAndAsksForInstallPermission() throws Exception {
+    @Test public void apkUpdateDownloadsVerifiesAsksForInstallPermissionThenInstalls() throws Exception {
         byte[] apk = "signed client 975".getBytes(StandardCharsets.UTF_8);
         PackageInfo archive = new PackageInfo();
         archive.packageName = activity.getPackageName();
@@ -98,6 +98,16 @@ public class LuaJobsTest {
         }));
         assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(new File(activity.getFilesDir(), "apk-updates/client-975.apk").isFile());
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        Cocos2dxLuaJavaBridge.installApkUpdate();
+        assertEquals("apkinstall|0|0", await(Cocos2dxLuaJavaBridge::getTrustedUpdateState));
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString(), install.getData().toString().startsWith("content://org.cocos2dx.lib.jyFileProvider/"));
+        try (InputStream in = activity.getContentResolver().openInputStream(install.getData())) {
+            assertEquals("signed client 975", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     @Test public void trustedPatchUpdateRefusesTamperingThenInstallsTheSignedRevision() throws Exception {
