@@ -90,6 +90,12 @@ public class DemoJobsTest {
         throw new AssertionError("no shown view " + id);
     }
 
+    /** A tap a second after the last: a control with the id just tapped takes no second tap sooner. */
+    static void tapLater(View view) throws InterruptedException {
+        Thread.sleep(1000);
+        view.performClick();
+    }
+
     static void type(Dialog dialog, int id, String text) {
         ((EditText) find(dialog, id)).setText(text);
     }
@@ -177,13 +183,13 @@ public class DemoJobsTest {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(activity.getPackageManager()).installPackage(alipay);
-        find(pay, R.id.jy_btn_pay).performClick();
+        tapLater(find(pay, R.id.jy_btn_pay));
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("支付宝支付失败"));
 
         server.credit(account, 100);
         find(pay, R.id.jy_pay_9bi).performClick();
         find(pay, R.id.jy_btn_pay).performClick();
-        find(awaitDialog("Pay91WanDialog"), R.id.jy_btn_pay).performClick();
+        tapLater(find(awaitDialog("Pay91WanDialog"), R.id.jy_btn_pay));
         await(() -> logged("支付成功"));
     }
 
@@ -235,7 +241,7 @@ public class DemoJobsTest {
             find(certificate, R.id.btn_platform_realname).performClick();
             await(() -> "身份证号格式错误".equals(ShadowToast.getTextOfLatestToast()));
             type(certificate, R.id.et_id_card, "11010519491231002X");
-            find(certificate, R.id.btn_platform_realname).performClick();
+            tapLater(find(certificate, R.id.btn_platform_realname));
             await(() -> "认证成功".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             server.realNameRequired = false;
@@ -245,8 +251,11 @@ public class DemoJobsTest {
     @Test public void backOpensTheExitDialogAndCancelTellsTheGame() throws Exception {
         MainGameActivity activity = start();
         activity.onBackPressed();
-        find(awaitDialog("DorveNorExitDialog"), R.id.cancel).performClick();
+        View cancel = find(awaitDialog("DorveNorExitDialog"), R.id.cancel);
+        tapLater(cancel);
+        cancel.performClick();
         await(() -> logged("取消退出"));
+        assertEquals(1, count("取消退出"));
     }
 
     static class HostEvents extends Observable {
@@ -264,7 +273,7 @@ public class DemoJobsTest {
         SDKInterface sdk = new SDKInterface() {
             @Override public void initSuccess() { results.add("init"); }
             @Override public void initFail() { results.add("initFail"); }
-            @Override public void loginResult(int code, String msg, Bundle data) { results.add("login " + code + " " + data.getString("plugin_userId")); }
+            @Override public void loginResult(int code, String msg, Bundle data) { results.add("login " + code + " " + data.getString("plugin_userId")); results.add("stamp " + data.getString("plugin_timeStamp")); }
             @Override public void logoutResult(int code, String msg) { results.add("logout " + code); }
             @Override public void exitResult(int code) { results.add("exit " + code); }
             @Override public void payResult(int code, String msg, Bundle data) { results.add("pay " + code); }
@@ -277,6 +286,7 @@ public class DemoJobsTest {
         await(() -> results.contains("init"));
         events.post("{\"eventName\":\"Login91wan\"}");
         String account = enterGame(() -> results.stream().anyMatch(r -> r.matches("login 1 \\d+")));
+        assertTrue(results.stream().anyMatch(r -> r.matches("stamp \\d+") && Math.abs(Long.parseLong(r.substring(6)) - System.currentTimeMillis() / 1000) < 60));
         events.post("{\"eventName\":\"Unknown91wan\"}");
         events.post("{\"eventName\":\"GameAccount91wan\",\"data\":{\"role_id\":\"777\",\"role_name\":\"host\",\"server_id\":\"9\",\"server_name\":\"s9\",\"role_level\":\"1\"}}");
         events.post("{\"eventName\":\"Pay91wan\",\"data\":{\"cpOrderId\":\"c1\",\"money\":\"5\",\"productId\":\"p1\",\"productName\":\"gem\"}}");
@@ -284,7 +294,7 @@ public class DemoJobsTest {
         server.credit(account, 5);
         find(pay, R.id.jy_pay_9bi).performClick();
         find(pay, R.id.jy_btn_pay).performClick();
-        find(awaitDialog("Pay91WanDialog"), R.id.jy_btn_pay).performClick();
+        tapLater(find(awaitDialog("Pay91WanDialog"), R.id.jy_btn_pay));
         await(() -> results.contains("pay 1"));
         events.post("{\"eventName\":\"Exit91wan\"}");
         find(awaitDialog("DorveNorExitDialog"), R.id.cancel).performClick();
@@ -299,10 +309,14 @@ public class DemoJobsTest {
         byte[] apk = "sdk build 2".getBytes(java.nio.charset.StandardCharsets.UTF_8);
         server.publishSdk(1, apk);
         MainGameActivity activity = start();
-        server.publishSdk(2, apk);
+        server.publishSdk(2, null);
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btn_test).performClick();
-        find(awaitDialog("SDKUpdateDialog"), R.id.jy_btn_update_ok).performClick();
+        Dialog update = awaitDialog("SDKUpdateDialog");
+        find(update, R.id.jy_btn_update_ok).performClick();
+        await(() -> "下载失败，点击重试".equals(((android.widget.TextView) update.findViewById(R.id.iy_tv_re_download)).getText().toString()));
+        server.publishSdk(2, apk);
+        tapLater(find(update, R.id.jy_btn_update_ok));
         org.robolectric.shadows.ShadowApplication app = shadowOf(activity.getApplication());
         await(() -> {
             android.content.Intent next = app.peekNextStartedActivity();
@@ -370,10 +384,18 @@ public class DemoJobsTest {
         String account = enterGame();
         freshProcess();
         Robolectric.buildActivity(MainGameActivity.class).setup();
+        find(awaitDialog("AutoLoginDialog"), R.id.jy_auto_switch_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, count("/api/user/login"));
+
+        freshProcess();
+        Robolectric.buildActivity(MainGameActivity.class).setup();
         Dialog auto = awaitDialog("AutoLoginDialog");
         assertEquals(account + "，欢迎回来", ((android.widget.TextView) find(auto, R.id.jy_auto_account_tv)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        find(awaitDialog("AccountChooseDialog"), R.id.jy_btn_goto_game).performClick();
+        tapLater(find(awaitDialog("AccountChooseDialog"), R.id.jy_btn_goto_game));
         await(() -> count("sdk登录成功") == 2);
     }
 
@@ -405,7 +427,8 @@ public class DemoJobsTest {
     @Test public void theLoginPrivacyLinkAndTheNoticeAfterLoginShowTheirPages() throws Exception {
         server.noticeOn = true;
         try {
-            start();
+            MainGameActivity activity = start();
+            int flags = activity.getApplicationInfo().flags;
             Dialog login = awaitDialog("GameLoginDialog");
             find(login, R.id.tv_jy_privacy).performClick();
             Dialog privacy = awaitDialog("PravacyDialog");
@@ -418,6 +441,12 @@ public class DemoJobsTest {
             Dialog notice = awaitDialog("NoticeWebDialog");
             WebView page = web(notice, R.id.jy_web_notice);
             assertEquals("https://api.gamesdk.example/h5/notice", shadowOf(page).getLastLoadedUrl());
+            assertEquals(flags, activity.getApplicationInfo().flags);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/");
+            assertEquals("https://elsewhere.example/", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+            assertEquals("https://api.gamesdk.example/h5/notice", shadowOf(page).getLastLoadedUrl());
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://api.gamesdk.example/h5/next");
+            assertEquals("https://api.gamesdk.example/h5/next", shadowOf(page).getLastLoadedUrl());
             ((H5GameJsInterface) shadowOf(page).getJavascriptInterface(H5GameJsInterface.INTERFACE_NAME)).jsCallAndroid("{\"type\":12}");
             await(() -> !notice.isShowing());
         } finally {

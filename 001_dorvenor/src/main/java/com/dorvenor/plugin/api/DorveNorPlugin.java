@@ -155,7 +155,7 @@ public class DorveNorPlugin implements PluginInterface {
                         Bundle infoBundle = new Bundle();
                         infoBundle.putString("plugin_userId", userResult.getUserId());
                         infoBundle.putString("plugin_token", userResult.getToken());
-                        infoBundle.putString("plugin_timeStamp", userResult.getToken());
+                        infoBundle.putString("plugin_timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
                         infoBundle.putInt("plugin_ageStatus", userResult.getAgeStatus());
                         infoBundle.putString("plugin_birthday", userResult.getBirthday());
                         infoBundle.putString("plugin_extra_param", userResult.getExtra_param());

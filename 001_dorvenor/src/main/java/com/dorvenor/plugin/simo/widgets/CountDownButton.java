@@ -52,6 +52,7 @@ public class CountDownButton extends TextView {
     public void cancel(){
         if (countDownTimer != null){
             countDownTimer.cancel();
+            countDownTimer.onFinish();
         }
     }
 }

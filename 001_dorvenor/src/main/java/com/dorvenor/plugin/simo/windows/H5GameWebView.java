@@ -50,12 +50,12 @@ public class H5GameWebView extends WebView {
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setDomStorageEnabled(true);
 
-            String appCache = getContext().getFilesDir().getAbsolutePath() + "cache/";
+            String appCache = getContext().getFilesDir().getAbsolutePath() + "/cache/";
             webSettings.setAppCachePath(appCache);
             webSettings.setAppCacheMaxSize(1024 * 1024 * 100);
             webSettings.setAppCacheEnabled(true);
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-            String databaseDir = getContext().getFilesDir().getAbsolutePath() + "db/";
+            String databaseDir = getContext().getFilesDir().getAbsolutePath() + "/db/";
             webSettings.setDatabasePath(databaseDir);
             webSettings.setDatabaseEnabled(true);
 
@@ -86,6 +86,12 @@ public class H5GameWebView extends WebView {
                     String telNumber =  url.replaceAll("tel://", "");
                     AppUtil.toCallPhone(view.getContext(),telNumber);
                     return true;
+                } else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                    // 站外链接交给浏览器打开，不带js接口
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    view.getContext().startActivity(intent);
+                    return true;
                 } else {
                     view.loadUrl(url);
                     return true;
@@ -104,7 +110,7 @@ public class H5GameWebView extends WebView {
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ApplicationInfo appInf = getContext().getApplicationInfo();
-            if (0 != (appInf.flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+            if (0 != (appInf.flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 setWebContentsDebuggingEnabled(true);
             }
         }

@@ -72,6 +72,7 @@ public class SDKUpdateDialog extends BaseDialog {
                             super.onError(e);
                             Log91.e("下载失败");
                             iy_tv_re_download.setText("下载失败，点击重试");
+                            jy_ll_update_btn.setVisibility(View.VISIBLE);
                         }
 
                         @Override

@@ -42,9 +42,9 @@ public class RoundWebview extends WebView {
         int scrollX = getScrollX();
         //重置
         mPath.reset();
-        // The top and bottom are shifted by the scroll offset, so the rounded frame stays on the
-        // visible area rather than on the page origin.
-        mPath.addRoundRect(new RectF(0, scrollY, mWidth + scrollX, mHeight + scrollY),
+        // The frame is shifted by the scroll offsets, so it stays on the visible area rather than
+        // on the page origin.
+        mPath.addRoundRect(new RectF(scrollX, scrollY, mWidth + scrollX, mHeight + scrollY),
                 mRadiusArray,
                 Path.Direction.CW);
         canvas.clipPath(mPath);

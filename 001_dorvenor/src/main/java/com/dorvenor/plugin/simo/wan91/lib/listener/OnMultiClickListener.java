@@ -19,6 +19,7 @@ public abstract class OnMultiClickListener implements View.OnClickListener{
         long currentTime = System.currentTimeMillis();
         if (lastViewId != v.getId()) {//不是同一个控件，此次点击有效
             lastClickTime = currentTime;
+            lastViewId = v.getId();
             onMultiClick(v);
             return;//结束，不做多余的操作
         }

@@ -129,6 +129,7 @@ public class AccountChooseDialog extends BaseDialog {
             @Override
             public void onResponse(SmallLists smallList) {
                 JYLoginManager.setSmallList(smallList.getLists());
+                smallRoles = JYLoginManager.getSmallList();
                 // The adapter is given the list as stored in JYLoginManager, not the raw response.
                 adapter.setSmallRoles(JYLoginManager.getSmallList());
                 adapter.notifyDataSetChanged();

@@ -78,6 +78,7 @@ public class AutoLoginDialog extends BaseDialog {
     private ImageView loading_anim;   //加载动画
     private ObjectAnimator mRotateAnim;
     private DorveNorLoginModel loginModel;  //登录Model
+    private final Handler autoLoginHandler = new Handler();  //延时自动登录，关闭时取消
 
     private void initData() {
         loginModel = new ViewModelProvider(this).get(DorveNorLoginModel.class);
@@ -106,7 +107,7 @@ public class AutoLoginDialog extends BaseDialog {
             public void onChanged(final DorveNorAccount account) {
                 autoAccount.setText(account.getAccount() + "，欢迎回来");
                 //自动登录
-                new Handler().postDelayed(new Runnable() {
+                autoLoginHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loginModel.doLoginByAccount(account.getAccount(), account.getPwd());
@@ -125,6 +126,7 @@ public class AutoLoginDialog extends BaseDialog {
 
     @Override
     public void dismiss() {
+        autoLoginHandler.removeCallbacksAndMessages(null);
         super.dismiss();
         stopRotateAnim();
     }

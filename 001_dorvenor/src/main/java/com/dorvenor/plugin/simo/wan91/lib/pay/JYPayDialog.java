@@ -175,6 +175,9 @@ public class JYPayDialog extends BaseDialog {
                             if (!TextUtils.isEmpty(returnString)) {
                                 JYAliPayResult pr = GsonUtil.parseJsonToBean(returnString, JYAliPayResult.class);
                                 gamePayByAlipay(order_sn_91pay, pr.getUrl());
+                            } else {
+                                ToastUtil.makeText(mContext, "支付失败");
+                                CPCallback.onPayCallback().onFailure(-1, "支付失败");
                             }
                         }
                     });
@@ -185,6 +188,9 @@ public class JYPayDialog extends BaseDialog {
                             if (!TextUtils.isEmpty(returnString)) {
                                 JYAliPayResult pr = GsonUtil.parseJsonToBean(returnString, JYAliPayResult.class);
                                 gamePayByWX(order_sn_91pay, pr.getUrl());
+                            } else {
+                                ToastUtil.makeText(mContext, "支付失败");
+                                CPCallback.onPayCallback().onFailure(-1, "支付失败");
                             }
                         }
                     });

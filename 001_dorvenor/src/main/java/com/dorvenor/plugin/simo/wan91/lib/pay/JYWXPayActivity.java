@@ -94,6 +94,8 @@ public class JYWXPayActivity extends Activity {
                         } catch (ActivityNotFoundException e) {
                             ToastUtil.makeText(JYWXPayActivity.this, "未安装微信");
                         }
+                    } else {
+                        ToastUtil.makeText(JYWXPayActivity.this, "未安装微信");
                     }
                     return true;
                 }
@@ -132,7 +134,6 @@ public class JYWXPayActivity extends Activity {
 
     @Override
     protected void onResume() {
-        super.onResume();
         super.onResume();
     }
 
