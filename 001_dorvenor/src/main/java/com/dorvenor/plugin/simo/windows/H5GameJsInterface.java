@@ -45,22 +45,22 @@ public class H5GameJsInterface {
 
     @JavascriptInterface
     public void jsCallAndroid(String json) {
-        printLog(json.toString());
+        printLog(json);
         try {
             JSONObject object = new JSONObject(json);
             // 支付
-            if (object.optInt("type", 0) == 1) {
+            if (object.optInt("type", 0) == PAY) {
                 H5PayEvent event = GsonUtil.parseJsonToBean(json, H5PayEvent.class);
                 EventBus.getDefault().post(event);
             }
             // 退出登录
-            else if (object.optInt("type", 0) == 2) {
+            else if (object.optInt("type", 0) == QUIT) {
                 DorveNorSDK.getInstance().logout();
                 EventBus.getDefault().post(new ClosePop());
             }
 
             // 切换小号
-            else if (object.optInt("type", 0) == 3) {
+            else if (object.optInt("type", 0) == SWITCH_SMALL) {
                 String msg = object.optString("msg", "");
                 PopChangeChild entity = GsonUtil.parseJsonToBean(msg, PopChangeChild.class);
                 if (entity != null) {
@@ -68,7 +68,7 @@ public class H5GameJsInterface {
                 }
             }
             // 自动登录
-            else if (object.optInt("type", 0) == 4) {
+            else if (object.optInt("type", 0) == AUTO) {
                 if (json.contains("true")) {
                     SharedPreferencesUtils.getInstance().setAutoLogin(mWebView.getContext(), true);
                 }else

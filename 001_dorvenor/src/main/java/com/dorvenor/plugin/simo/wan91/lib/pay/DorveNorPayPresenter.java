@@ -12,6 +12,7 @@ import com.dorvenor.plugin.simo.wan91.data.H5PayResult;
 import com.dorvenor.plugin.simo.wan91.data.JYOrderResult;
 import com.dorvenor.plugin.simo.wan91.lib.bean.PayMap;
 import com.dorvenor.plugin.simo.wan91.lib.constant.GameSDKConstant;
+import com.dorvenor.plugin.simo.wan91.lib.constant.JYWamPayConstant;
 import com.dorvenor.plugin.simo.wan91.lib.game.JYLoginManager;
 import com.dorvenor.plugin.simo.wan91.lib.game.PlayerRoleManager;
 import com.dorvenor.plugin.simo.wan91.lib.listener.AliPayListenner;
@@ -127,18 +128,18 @@ public class DorveNorPayPresenter {
 
 
     /**
-     * Pays an existing order. For payWay 1 and 2, "type" is "f2f" when AppUtil reports the
+     * Pays an existing order. For Alipay and WeChat, "type" is "f2f" when AppUtil reports the
      * matching app missing and "app" when it is installed. Any other payWay always sends "app".
      */
     public void orderPay(Context activity, String orderSN, String couponId, int payWay, AliPayListenner listenner) {
         Map<String, String> map = new HashMap<>();
-        if (payWay == 1) {
+        if (payWay == JYWamPayConstant.DORVENOR_PAY_ALIPAY) {
             if (!AppUtil.isAliPayInstalled(activity)) {
                 map.put("type", "f2f");
             } else {
                 map.put("type", "app");
             }
-        } else if (payWay == 2) {
+        } else if (payWay == JYWamPayConstant.DORVENOR_PAY_WX) {
             if (!AppUtil.isWxInstalled(activity)) {
                 map.put("type", "f2f");
             } else {
@@ -211,13 +212,13 @@ public class DorveNorPayPresenter {
      */
     public static void payCurrency(Activity activity, int amount, int payway, JsonCallback<H5PayResult> payCallBack) {
         Map<String, String> map = new HashMap<>();
-        if (payway == 1) {
+        if (payway == JYWamPayConstant.DORVENOR_PAY_ALIPAY) {
             if (!AppUtil.isAliPayInstalled(activity)) {
                 map.put("type", "f2f");
             } else {
                 map.put("type", "app");
             }
-        } else if (payway == 2) {
+        } else if (payway == JYWamPayConstant.DORVENOR_PAY_WX) {
             if (!AppUtil.isWxInstalled(activity)) {
                 map.put("type", "f2f");
             } else {

@@ -17,6 +17,7 @@ import com.dorvenor.plugin.simo.wan91.api.CPCallback;
 import com.dorvenor.plugin.simo.wan91.data.AliPayResult;
 import com.dorvenor.plugin.simo.wan91.data.BalanceResult;
 import com.dorvenor.plugin.simo.wan91.data.JYAliPayResult;
+import com.dorvenor.plugin.simo.wan91.lib.constant.JYWamPayConstant;
 import com.dorvenor.plugin.simo.wan91.lib.bean.PayMap;
 import com.dorvenor.plugin.simo.wan91.lib.listener.AliPayListenner;
 import com.dorvenor.plugin.simo.wan91.lib.listener.ChannelPayListenner;
@@ -48,7 +49,7 @@ public class JYPayDialog extends BaseDialog {
 
     private Bundle bundle;
     private PayMap payMap;
-    private int payType = 1;//默认支付宝支付
+    private int payType = JYWamPayConstant.DORVENOR_PAY_ALIPAY;//默认支付宝支付
 
     public JYPayDialog(Context context, Bundle extras) {
         super(context);
@@ -99,7 +100,7 @@ public class JYPayDialog extends BaseDialog {
         payAlipay.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                payType = 1;
+                payType = JYWamPayConstant.DORVENOR_PAY_ALIPAY;
                 JYPayDialog.this.payCheckType(ivPayAlipay);
             }
         });
@@ -108,7 +109,7 @@ public class JYPayDialog extends BaseDialog {
         payWechat.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                payType = 2;
+                payType = JYWamPayConstant.DORVENOR_PAY_WX;
                 payCheckType(ivPayWechat);
             }
         });
@@ -117,7 +118,7 @@ public class JYPayDialog extends BaseDialog {
         pay9bi.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                payType = 3;
+                payType = JYWamPayConstant.DORVENOR_PAY_9BI;
                 payCheckType(ivPay9bi);
             }
         });
@@ -126,7 +127,7 @@ public class JYPayDialog extends BaseDialog {
         pay9bind.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                payType = 4;
+                payType = JYWamPayConstant.DORVENOR_PAY_9BIND;
                 payCheckType(ivPay9bind);
             }
         });
@@ -148,7 +149,7 @@ public class JYPayDialog extends BaseDialog {
                     dismiss();
                     return;
                 }
-                if (payType == 3 || payType == 4) {
+                if (payType == JYWamPayConstant.DORVENOR_PAY_9BI || payType == JYWamPayConstant.DORVENOR_PAY_9BIND) {
                     Pay91WanDialog.showPayDialog((Activity) mContext, map, payType, new ChannelPayListenner() {
                         @Override
                         public void callBack() {
@@ -168,7 +169,7 @@ public class JYPayDialog extends BaseDialog {
                     });
                     return;
                 }
-                if (payType == 1) {
+                if (payType == JYWamPayConstant.DORVENOR_PAY_ALIPAY) {
                     DorveNorPayPresenter.instance().orderPay(mContext, order_sn_91pay, "0", payType, new AliPayListenner() {
                         @Override
                         public void callBack(String returnString) {
@@ -181,7 +182,7 @@ public class JYPayDialog extends BaseDialog {
                             }
                         }
                     });
-                } else if (payType == 2) {
+                } else if (payType == JYWamPayConstant.DORVENOR_PAY_WX) {
                     DorveNorPayPresenter.instance().orderPay(mContext, order_sn_91pay, "0", payType, new AliPayListenner() {
                         @Override
                         public void callBack(String returnString) {

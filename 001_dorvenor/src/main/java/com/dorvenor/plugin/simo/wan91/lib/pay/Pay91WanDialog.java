@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dorvenor.plugin.R;
 import com.dorvenor.plugin.simo.easypermissions.annotation.NonNull;
 import com.dorvenor.plugin.simo.wan91.lib.bean.UserInfo;
+import com.dorvenor.plugin.simo.wan91.lib.constant.JYWamPayConstant;
 import com.dorvenor.plugin.simo.wan91.lib.listener.ChannelPayListenner;
 import com.dorvenor.plugin.simo.wan91.lib.listener.OnMultiClickListener;
 import com.dorvenor.plugin.simo.wan91.lib.login.DorveNorUserInfo;
@@ -56,7 +57,7 @@ public class Pay91WanDialog extends BaseDialog {
                 // stay. The amount is "money" run through MoneyUtil.fromFenToYuan with two
                 // decimals.
                 if (payMap != null) {
-                    ((TextView) findViewById(R.id.jy_pay_type_tv)).setText(String.format("您的支付方式：%s", payType == 3 ? "9币" : "9劵"));
+                    ((TextView) findViewById(R.id.jy_pay_type_tv)).setText(String.format("您的支付方式：%s", payType == JYWamPayConstant.DORVENOR_PAY_9BI ? "9币" : "9劵"));
                     TextView jy_pay_account_tv = (TextView) findViewById(R.id.jy_pay_account_tv);
                     UserInfo userInfo = DorveNorUserInfo.getUserInfo(mContext);
                     // A missing user shows the literal text "null" instead of failing.

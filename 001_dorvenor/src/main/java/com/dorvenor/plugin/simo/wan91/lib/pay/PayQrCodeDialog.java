@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorvenor.plugin.R;
 import com.dorvenor.plugin.simo.easypermissions.annotation.NonNull;
+import com.dorvenor.plugin.simo.wan91.lib.constant.JYWamPayConstant;
 import com.dorvenor.plugin.simo.wan91.lib.listener.Wan91DialogListener;
 import com.dorvenor.plugin.simo.wan91.lib.utils.Log91;
 import com.dorvenor.plugin.simo.wan91.lib.utils.QRCodeUtil;
@@ -77,10 +78,10 @@ public class PayQrCodeDialog extends BaseDialog {
         setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                // payType 1 and 2 set their scan titles; any other value keeps the layout text.
-                if (payType == 1) {
+                // Alipay and WeChat set their scan titles; any other value keeps the layout text.
+                if (payType == JYWamPayConstant.DORVENOR_PAY_ALIPAY) {
                     jy_btn_tv_back.setText("支付宝扫码支付");
-                } else if (payType == 2) {
+                } else if (payType == JYWamPayConstant.DORVENOR_PAY_WX) {
                     jy_btn_tv_back.setText("微信扫码支付");
                 }
                 showQRImage();
