@@ -92,13 +92,12 @@ public final class NetApi {
                                        String password,
                                        String confirm_password,
                                        JsonCallback<DorveNorToken> callback) {
-        // Although the local is named headers, these values go out as form fields. Base params
-        // come first, and put replaces any base key with the same name.
-        Map<String, String> headers = TrackNetApi.getBaseParams();
-        headers.put("account", account);
-        headers.put("password", password);
-        headers.put("confirm_password", confirm_password);
-        post(headers, ApiConstant.DORVENOR_USER_REGISTER, callback);
+        // Base params come first, and put replaces any base key with the same name.
+        Map<String, String> params = TrackNetApi.getBaseParams();
+        params.put("account", account);
+        params.put("password", password);
+        params.put("confirm_password", confirm_password);
+        post(params, ApiConstant.DORVENOR_USER_REGISTER, callback);
     }
 
     /**
@@ -111,20 +110,20 @@ public final class NetApi {
     public static void loginBy91(String account,
                                  String password,
                                  JsonCallback<DorveNorToken> callback) {
-        Map<String, String> headers = TrackNetApi.getBaseParams();
-        headers.put("account", account);
-        headers.put("password", password);
-        post(headers, ApiConstant.DORVENOR_USER_LOGIN, callback);
+        Map<String, String> params = TrackNetApi.getBaseParams();
+        params.put("account", account);
+        params.put("password", password);
+        post(params, ApiConstant.DORVENOR_USER_LOGIN, callback);
     }
 
     /**
      * 手机号验证码登录
      */
     public static void loginByPhone(String phones,String code,JsonCallback<DorveNorToken> callback){
-        Map<String, String> headers = TrackNetApi.getBaseParams();
-        headers.put("phone",phones);
-        headers.put("code", code);
-        post(headers, ApiConstant.DORVENOR_LOGIN_PHONE, callback);
+        Map<String, String> params = TrackNetApi.getBaseParams();
+        params.put("phone",phones);
+        params.put("code", code);
+        post(params, ApiConstant.DORVENOR_LOGIN_PHONE, callback);
     }
     /**
      * Sends only the phone, with no base params. TrackNetApi.sendSMS posts to the same URL with
@@ -142,36 +141,36 @@ public final class NetApi {
      * @param callback
      */
     public static void get91WanUserInfo(String token, JsonCallback<JYUserInfo> callback) {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("token", token);
+        Map<String, String> params = new HashMap<>();
+        params.put("token", token);
         // The small token is read from JYLoginManager at call time, so it follows the currently
         // chosen small account.
-        headers.put("small_token",JYLoginManager.getSmallToken());
-        post(headers, ApiConstant.DORVENOR_USERINFO, callback);
+        params.put("small_token",JYLoginManager.getSmallToken());
+        post(params, ApiConstant.DORVENOR_USERINFO, callback);
     }
 
     /**
      * 获取小号列表
      */
     public static void get91WanSmallList(String token, JsonCallback<SmallLists> callback) {
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // Unlike get91WanUserInfo, this request also carries appId.
-        headers.put("appId", JYGameConfig.appId);
-        headers.put("token", token);
-        headers.put("small_token",JYLoginManager.getSmallToken());
-        post(headers, ApiConstant.DORVENOR_SMALL_LIST, callback);
+        params.put("appId", JYGameConfig.appId);
+        params.put("token", token);
+        params.put("small_token",JYLoginManager.getSmallToken());
+        post(params, ApiConstant.DORVENOR_SMALL_LIST, callback);
     }
 
     /**
      * 注册小号
      */
     public static void add91WanSmall(String smallAccount, JsonCallback<String> callback) {
-        Map<String, String> headers = TrackNetApi.getBaseParams();
-        headers.put("small_account", smallAccount);
+        Map<String, String> params = TrackNetApi.getBaseParams();
+        params.put("small_account", smallAccount);
         // The login token comes from JYLoginManager here, not from a parameter.
-        headers.put("token", JYLoginManager.getLoginToken());
-        headers.put("small_token",JYLoginManager.getSmallToken());
-        post(headers, ApiConstant.DORVENOR_ADD_SMALL, callback);
+        params.put("token", JYLoginManager.getLoginToken());
+        params.put("small_token",JYLoginManager.getSmallToken());
+        post(params, ApiConstant.DORVENOR_ADD_SMALL, callback);
     }
 
     /**
@@ -231,10 +230,10 @@ public final class NetApi {
      */
     public static void logout(String token, JsonCallback<String> callback) {
 
-        Map<String, String> headers = new HashMap<>();
-        headers.put("token", token);
-        headers.put("small_token",JYLoginManager.getSmallToken());
-        post(headers, ApiConstant.DORVENOR_USER_LOGOUT, callback);
+        Map<String, String> params = new HashMap<>();
+        params.put("token", token);
+        params.put("small_token",JYLoginManager.getSmallToken());
+        post(params, ApiConstant.DORVENOR_USER_LOGOUT, callback);
     }
 
 
@@ -245,12 +244,12 @@ public final class NetApi {
      */
     public static void chooseSmall(int uid, JsonCallback<SmallUserResult> callback){
         // Both tokens are taken from JYLoginManager, and the chosen small uid goes alongside them.
-        Map<String, String> headers = TrackNetApi.getBaseParams();
+        Map<String, String> params = TrackNetApi.getBaseParams();
         // The uid is sent as a decimal string, e.g. 42 becomes "42".
-        headers.put("small_uid",""+uid);
-        headers.put("token", JYLoginManager.getLoginToken());
-        headers.put("small_token",JYLoginManager.getSmallToken());
-        post(headers, ApiConstant.DORVENOR_USER_CHOOSESMALL, callback);
+        params.put("small_uid",""+uid);
+        params.put("token", JYLoginManager.getLoginToken());
+        params.put("small_token",JYLoginManager.getSmallToken());
+        post(params, ApiConstant.DORVENOR_USER_CHOOSESMALL, callback);
     }
 
     /**
@@ -261,11 +260,11 @@ public final class NetApi {
     public static void JYGetBalance(JsonCallback<BalanceResult> callback){
         // The balance query sends appId plus the current login and small tokens, with no device
         // params.
-        Map<String, String> headers = new HashMap<>();
-        headers.put("appId", JYGameConfig.appId);
-        headers.put("token", JYLoginManager.getLoginToken());
-        headers.put("small_token",JYLoginManager.getSmallToken());
-        post(headers, ApiConstant.DORVENOR_GET_BALANCE, callback);
+        Map<String, String> params = new HashMap<>();
+        params.put("appId", JYGameConfig.appId);
+        params.put("token", JYLoginManager.getLoginToken());
+        params.put("small_token",JYLoginManager.getSmallToken());
+        post(params, ApiConstant.DORVENOR_GET_BALANCE, callback);
     }
 
     /**
@@ -278,13 +277,13 @@ public final class NetApi {
     public static void JYRealNameVerify(String idCard, String realName, JsonCallback<String> callback) {
 
         // The id card and real name go out as form fields next to the login and small tokens.
-        Map<String, String> headers = new HashMap<>();
-        headers.put("id_card", idCard);
-        headers.put("real_name", realName);
-        headers.put("appId", JYGameConfig.appId);
-        headers.put("token", JYLoginManager.getLoginToken());
-        headers.put("small_token",JYLoginManager.getSmallToken());
-        post(headers, ApiConstant.DORVENOR_REAL_NAME, callback);
+        Map<String, String> params = new HashMap<>();
+        params.put("id_card", idCard);
+        params.put("real_name", realName);
+        params.put("appId", JYGameConfig.appId);
+        params.put("token", JYLoginManager.getLoginToken());
+        params.put("small_token",JYLoginManager.getSmallToken());
+        post(params, ApiConstant.DORVENOR_REAL_NAME, callback);
     }
 
     /**

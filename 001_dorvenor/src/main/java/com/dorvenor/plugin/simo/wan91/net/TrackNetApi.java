@@ -101,10 +101,10 @@ public final class TrackNetApi {
      * 注册账号
      */
     public static void registerAccount(String account, String password, String confirm_password, JsonCallback<String> callback) {
-        Map<String, String> headers = getBaseParams();
-        headers.put("account", account);
-        headers.put("password", password);
-        headers.put("confirm_password", confirm_password);
+        Map<String, String> params = getBaseParams();
+        params.put("account", account);
+        params.put("password", password);
+        params.put("confirm_password", confirm_password);
     }
 
     /**
