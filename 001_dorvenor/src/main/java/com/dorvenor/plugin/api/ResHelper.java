@@ -38,19 +38,19 @@ public class ResHelper {
             // The base APK path is added before the external file, so host resources stay
             // resolvable beside the external ones. On any failure mResources stays null, which
             // injectResource checks.
-            AssetManager testAm = AssetManager.class.newInstance();
-            Method method = testAm.getClass().getMethod("addAssetPath", String.class);
+            AssetManager assetManager = AssetManager.class.newInstance();
+            Method method = assetManager.getClass().getMethod("addAssetPath", String.class);
             String resFilePath = resFile(context).getAbsolutePath();
 
             String apkPackageResourcePath = baseApkPath(context);
             if (!TextUtils.isEmpty(apkPackageResourcePath)) {
                 Log91.i("重设原生资源--->" + apkPackageResourcePath);
-                method.invoke(testAm, apkPackageResourcePath);
+                method.invoke(assetManager, apkPackageResourcePath);
             }
             Log91.i("设置外置资源resFilePath--->" + resFilePath);
-            method.invoke(testAm, resFilePath);
+            method.invoke(assetManager, resFilePath);
 
-            mResources = new Resources(testAm, context.getResources().getDisplayMetrics(), context.getResources().getConfiguration());
+            mResources = new Resources(assetManager, context.getResources().getDisplayMetrics(), context.getResources().getConfiguration());
             mAssetManager = mResources.getAssets();
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,7 +59,7 @@ public class ResHelper {
 
     private File resFile(Context context) {
         // For a files dir of /data/x/files this gives /data/x/files/sdk/res.
-        return new File(context.getFilesDir(), "/" + "sdk" + "/" + "res");
+        return new File(context.getFilesDir(), "/sdk/res");
     }
 
     /**

@@ -32,7 +32,7 @@ public class DorveNorExitDialog extends BaseDialog {
             }
         });
 
-        TextView tv = (TextView) view.findViewById(R.id.dialog_message);
+        TextView tv = view.findViewById(R.id.dialog_message);
 
         View cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(new OnMultiClickListener() {

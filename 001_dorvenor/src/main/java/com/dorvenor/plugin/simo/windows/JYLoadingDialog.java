@@ -31,8 +31,8 @@ public class JYLoadingDialog extends BaseDialog {
     public void initView(View view) {
         //去除遮罩效果
         getWindow().setDimAmount(0);
-        loading_anim = (ImageView) view.findViewById(R.id.jy_loading_anim);
-        loading_tips = (TextView) view.findViewById(R.id.jy_tv_loading_tips);
+        loading_anim = view.findViewById(R.id.jy_loading_anim);
+        loading_tips = view.findViewById(R.id.jy_tv_loading_tips);
         Drawable drawable = view.getResources().getDrawable(R.drawable.jy_anim_loading_white);
         loading_anim.setImageDrawable(drawable);
         //旋转

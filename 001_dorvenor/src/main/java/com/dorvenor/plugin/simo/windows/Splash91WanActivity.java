@@ -39,7 +39,7 @@ public class Splash91WanActivity extends Activity {
             @Override
             public void onClick(View v) {
                 initDeviceInfo();
-                iv_splash = (ImageView) findViewById(R.id.iv_splash);
+                iv_splash = findViewById(R.id.iv_splash);
                 toLoadingGame();
             }
         });

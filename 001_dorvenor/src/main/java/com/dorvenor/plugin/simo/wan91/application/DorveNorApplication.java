@@ -73,8 +73,7 @@ public class DorveNorApplication extends Application{
             Class<?> applicationListenerClazz = Class.forName(applicationListenerClassName);
             // The class needs an accessible no-argument constructor and must implement
             // IApplicationListener.
-            Object obj = applicationListenerClazz.newInstance();
-            return (IApplicationListener) obj;
+            return (IApplicationListener) applicationListenerClazz.newInstance();
         } catch (ClassNotFoundException
                 | InstantiationException
                 | IllegalAccessException e) {

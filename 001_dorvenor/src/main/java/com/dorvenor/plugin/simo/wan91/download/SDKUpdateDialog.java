@@ -110,10 +110,10 @@ public class SDKUpdateDialog extends BaseDialog {
             }
         });
 
-        progressBar = (ProgressBar) baseView.findViewById(R.id.jy_update_progress);
-        jy_tv_update_progress = (TextView) baseView.findViewById(R.id.jy_tv_update_progress);
-        jy_update_tips = (TextView) baseView.findViewById(R.id.jy_tv_update_tips);
-        iy_tv_re_download = (TextView) baseView.findViewById(R.id.iy_tv_re_download);
+        progressBar = baseView.findViewById(R.id.jy_update_progress);
+        jy_tv_update_progress = baseView.findViewById(R.id.jy_tv_update_progress);
+        jy_update_tips = baseView.findViewById(R.id.jy_tv_update_tips);
+        iy_tv_re_download = baseView.findViewById(R.id.iy_tv_re_download);
         //弹出对话框时显示更新提示
         setOnShowListener(new OnShowListener() {
             @Override

@@ -65,7 +65,7 @@ public final class TrackNetApi {
     public static Map<String, String> getBaseParams() {
         Map<String, String> params = new HashMap<>();
         // type is always sent as the string "1".
-        params.put("type", String.valueOf(1));
+        params.put("type", "1");
 
         params.put("appId", JYGameConfig.appId);
         params.put("agentId", JYGameConfig.agentId);

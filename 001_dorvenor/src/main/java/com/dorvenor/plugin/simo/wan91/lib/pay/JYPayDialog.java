@@ -78,13 +78,13 @@ public class JYPayDialog extends BaseDialog {
             dismiss();
             return;
         }
-        final Map<String, String> map = (Map<String, String>) payMap.getMap();
+        final Map<String, String> map = payMap.getMap();
         TextView moneyView = this.findViewById(R.id.tv_jy_pay_amount_tv);
         String money = MoneyUtil.fromFenToYuan(map.get("money"), 2);
         moneyView.setText(money);
 
         ((TextView) findViewById(R.id.jy_pay_product_name_tv)).setText(String.format("购买道具：%s", map.get("productName")));
-        ((TextView) findViewById(R.id.jy_pay_discount_tv)).setText(String.format("优惠券：0张可用>"));
+        ((TextView) findViewById(R.id.jy_pay_discount_tv)).setText("优惠券：0张可用>");
         ((TextView) findViewById(R.id.jy_pay_cost_tv)).setText(String.format("实际价格：%s元", money));
     }
 
@@ -140,7 +140,7 @@ public class JYPayDialog extends BaseDialog {
         this.findViewById(R.id.jy_btn_pay).setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                final Map<String, String> map = (Map<String, String>) payMap.getMap();
+                final Map<String, String> map = payMap.getMap();
                 final String order_sn_91pay = getBundle().getString("order_sn_91pay");
                 if (TextUtils.isEmpty(order_sn_91pay)) {
                     ToastUtil.makeText(mContext, "下单失败了");
@@ -294,8 +294,7 @@ public class JYPayDialog extends BaseDialog {
 
         @Override
         public void handleMessage(Message msg) {
-            Object obj = msg.obj;
-            Log91.d(obj.toString());
+            Log91.d(msg.obj.toString());
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     AliPayResult payResult = new AliPayResult((Map<String, String>) msg.obj);

@@ -58,7 +58,7 @@ public class Pay91WanDialog extends BaseDialog {
                 // decimals.
                 if (payMap != null) {
                     ((TextView) findViewById(R.id.jy_pay_type_tv)).setText(String.format("您的支付方式：%s", payType == JYWamPayConstant.DORVENOR_PAY_9BI ? "9币" : "9劵"));
-                    TextView jy_pay_account_tv = (TextView) findViewById(R.id.jy_pay_account_tv);
+                    TextView jy_pay_account_tv = findViewById(R.id.jy_pay_account_tv);
                     UserInfo userInfo = DorveNorUserInfo.getUserInfo(mContext);
                     // A missing user shows the literal text "null" instead of failing.
                     jy_pay_account_tv.setText(String.format("您的充值账号：%s", userInfo == null?"null":userInfo.getAccount()));

@@ -74,7 +74,7 @@ public class PayQrCodeDialog extends BaseDialog {
             }
         });
         TextView jy_btn_tv_back = view.findViewById(R.id.jy_btn_tv_back);
-        ivQrCode = (ImageView) view.findViewById(R.id.jy_iv_pay_QrCode);
+        ivQrCode = view.findViewById(R.id.jy_iv_pay_QrCode);
         setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {

@@ -212,7 +212,7 @@ public class DorveNorLoginModel extends BaseViewModel {
     public void initPopWindow(Context context, int width) {
         if (popupWindow != null) return;
         View view = LayoutInflater.from(context).inflate(R.layout.jy_pop_switch_account, null);
-        ListView listView = (ListView) view.findViewById(R.id.rv_login_account_list);
+        ListView listView = view.findViewById(R.id.rv_login_account_list);
         AccountSwitchAdapter adapter = new AccountSwitchAdapter(context);
         listView.setAdapter(adapter);
         adapter.setItemClick(new AccountSwitchAdapter.ItemClick() {

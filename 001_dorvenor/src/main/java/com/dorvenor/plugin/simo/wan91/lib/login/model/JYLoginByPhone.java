@@ -70,7 +70,7 @@ public class JYLoginByPhone extends YTSFragment {
     }
 
     private void initView(View view) {
-        Button platformLogin = (Button) view.findViewById(R.id.btn_platform_login);
+        Button platformLogin = view.findViewById(R.id.btn_platform_login);
         platformLogin.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
@@ -80,16 +80,16 @@ public class JYLoginByPhone extends YTSFragment {
             }
         });
 
-        privacyView = (PrivacyView) view.findViewById(R.id.jy_privacyView);
+        privacyView = view.findViewById(R.id.jy_privacyView);
         View registerView = view.findViewById(R.id.tv_wan91_login_register);
         registerView.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
             }
         });
-        jyLoginPhone = (EditText) view.findViewById(R.id.edt_jy_login_phone);
-        jyLoginVerify = (EditText) view.findViewById(R.id.edt_jy_login_verify);
-        verifyCode = (CountDownButton) view.findViewById(R.id.tv_jy_verify_code);
+        jyLoginPhone = view.findViewById(R.id.edt_jy_login_phone);
+        jyLoginVerify = view.findViewById(R.id.edt_jy_login_verify);
+        verifyCode = view.findViewById(R.id.tv_jy_verify_code);
         verifyCode.init(60 * 1000);
         verifyCode.setFocusable(true);
         verifyCode.setOnClickListener(new View.OnClickListener() {
