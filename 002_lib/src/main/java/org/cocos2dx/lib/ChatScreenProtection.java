@@ -10,6 +10,7 @@ package org.cocos2dx.lib;
 import android.app.Activity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
@@ -18,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** Keeps the secure window flag on the game window while at least one lease is held. */
 public final class ChatScreenProtection {
-    private static final int SECURE = 0x00002000;
+    private static final int SECURE = WindowManager.LayoutParams.FLAG_SECURE;
     /**
      * Starts at 1 so that 0 stays free as the failure result of acquire.
      */

@@ -252,7 +252,7 @@ public class Cocos2dxLuaJavaBridge {
 		connection.setRequestProperty("Accept-Encoding", "identity");
 		try {
 			int code = connection.getResponseCode();
-			if (code != 200) throw new UpdateFailure("http_" + code);
+			if (code != HttpsURLConnection.HTTP_OK) throw new UpdateFailure("http_" + code);
 			try (InputStream input = connection.getInputStream()) {
 				if (total == 0L) return readBounded(input, maximum);
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -898,7 +898,7 @@ public class Cocos2dxLuaJavaBridge {
 					connection.setReadTimeout(30000);
 					connection.setRequestProperty("Cache-Control", "no-cache");
 					try {
-						if (connection.getResponseCode() != 200)
+						if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK)
 							throw new UpdateFailure("http_" + connection.getResponseCode());
 						long received = 0;
 						try (InputStream input = connection.getInputStream();

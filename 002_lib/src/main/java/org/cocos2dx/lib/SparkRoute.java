@@ -83,7 +83,7 @@ public final class SparkRoute {
             probe.setUseCaches(false);
             probe.setConnectTimeout(TIMEOUT_MS);
             probe.setReadTimeout(TIMEOUT_MS);
-            remember(probe.getResponseCode() == 200);
+            remember(probe.getResponseCode() == HttpsURLConnection.HTTP_OK);
         } catch (IOException ignored) {
             remember(false);
         } finally {

@@ -62,7 +62,7 @@ final class TrustedPatchArchive {
         connection.setRequestProperty("Cache-Control", "no-cache");
         try {
             int code = connection.getResponseCode();
-            if (code != 200) {
+            if (code != HttpsURLConnection.HTTP_OK) {
                 throw new IOException("Update archive HTTP " + code);
             }
             long declared = connection.getContentLength();
