@@ -79,9 +79,9 @@ public class ObservableUtils {
                 // Arguments that are not strings are ignored. The event runs even when it has no
                 // data; data is re-serialised to JSON first.
                 if (arg instanceof String) {
-                    String caseId = (String) arg;
-                    Log91.i("setEventObservableInfo-->" + caseId);
-                    BaseEvent eventInfo = GsonUtil.parseJsonToBean(caseId, BaseEvent.class);
+                    String eventJson = (String) arg;
+                    Log91.i("setEventObservableInfo-->" + eventJson);
+                    BaseEvent eventInfo = GsonUtil.parseJsonToBean(eventJson, BaseEvent.class);
                     if (eventInfo != null && eventInfo.getEventName() != null) {
                         Log91.i("getEventName-->" + eventInfo.getEventName());
                         ObservableEvent observableEvent = ObservableEventFactory.getObservableEvent(eventInfo.getEventName());
