@@ -18,9 +18,7 @@ import com.dorvenor.plugin.simo.wan91.net.NetApi;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
-import io.reactivex.rxjava3.core.ObservableSource;
 import io.reactivex.rxjava3.functions.Consumer;
-import io.reactivex.rxjava3.functions.Function;
 
 /**
  * View model for account registration. Callers must call getToast() and getRegisterData() before
@@ -99,16 +97,16 @@ public class JYRegisterModel extends BaseViewModel {
                             emitter.onNext(wanToken);
                         }
                     });
-        }).flatMap((Function<DorveNorToken, ObservableSource<Boolean>>) LoginPresenter::getUserInfo)
-                .flatMap((Function<Boolean, ObservableSource<Boolean>>) aBoolean -> LoginPresenter.getSmallLists(JYLoginManager.getLoginToken()))
+        }).flatMap(LoginPresenter::getUserInfo)
+                .flatMap(aBoolean -> LoginPresenter.getSmallLists(JYLoginManager.getLoginToken()))
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
                         // The account and password are saved locally only when the small-list step
                         // reports true. The login result is posted either way.
                         if (aBoolean) {
-                            DorveNorAccount DorveNorAccount = new DorveNorAccount(account, password);
-                            PlayerAccountManager.savaAccount(DorveNorSDK.getInstance().getContext(), DorveNorAccount);
+                            DorveNorAccount dorveNorAccount = new DorveNorAccount(account, password);
+                            PlayerAccountManager.savaAccount(DorveNorSDK.getInstance().getContext(), dorveNorAccount);
                         }
                         registerModel.postValue(JYLoginManager.getLoginResult());
                     }

@@ -64,15 +64,15 @@ public class PwdForgetDialog extends BaseDialog {
                 String targetPhone = pwdPhone.getText().toString().trim();
                 // Masks the middle four of eleven digits, for example 13812345678 becomes
                 // 138****5678. Other lengths are shown unmasked.
-                String hhBeginText =
+                String tipsText =
                         "验证码将以短信形式发送至" + targetPhone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2") + "，请注意查收";
 
-                SpannableString stringBuilder = new SpannableString(hhBeginText);
+                SpannableString tips = new SpannableString(tipsText);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#2CACF4"));
                 // The prefix before the number is 12 characters long, so 12..23 colours exactly an
                 // 11-character masked number.
-                stringBuilder.setSpan(colorSpan, 12, 23, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                tv_tips.setText(stringBuilder);
+                tips.setSpan(colorSpan, 12, 23, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                tv_tips.setText(tips);
             }
         });
 

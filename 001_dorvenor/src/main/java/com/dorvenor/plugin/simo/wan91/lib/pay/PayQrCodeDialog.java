@@ -166,10 +166,10 @@ public class PayQrCodeDialog extends BaseDialog {
      * Order number and URL must be set before show, because the show listener reads both.
      */
     public static void showPayQRcode(Activity activity, String order_sn, String payMap, int payType, Wan91DialogListener callBack) {
-        PayQrCodeDialog pay91WanDialog = new PayQrCodeDialog(activity, callBack);
-        pay91WanDialog.setOrderSn(order_sn);
-        pay91WanDialog.setPayMap(payMap);
-        pay91WanDialog.setPayType(payType);
-        pay91WanDialog.show();
+        PayQrCodeDialog payQrCodeDialog = new PayQrCodeDialog(activity, callBack);
+        payQrCodeDialog.setOrderSn(order_sn);
+        payQrCodeDialog.setPayMap(payMap);
+        payQrCodeDialog.setPayType(payType);
+        payQrCodeDialog.show();
     }
 }
